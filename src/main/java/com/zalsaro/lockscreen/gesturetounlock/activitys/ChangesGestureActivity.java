@@ -1,0 +1,95 @@
+package com.zalsaro.lockscreen.gesturetounlock.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.Prediction;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+import com.zalsaro.lockscreen.gesturetounlock.R;
+import com.zalsaro.lockscreen.gesturetounlock.customview.SFUIRegularTextView;
+import com.zalsaro.lockscreen.gesturetounlock.utils.AdsUtils;
+import com.zalsaro.lockscreen.gesturetounlock.utils.Method;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ChangesGestureActivity extends Activity implements View.OnClickListener,
+        GestureOverlayView.OnGesturePerformedListener {
+
+    private AdsUtils adsUtils;
+    private final File mStoreFile = new File(Environment.getExternalStorageDirectory(), "gesture_store");
+    private GestureLibrary gestureLib;
+    private GestureOverlayView gestures;
+    private Method otherMethods;
+    private AdView mAdView;
+    private Gesture mGesture;
+    private SharedPreferences sharedPreferences;
+    private SFUIRegularTextView tvWrongGesture;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_check_gesture_activity);
+        setUIandGetData();
+    }
+
+    private void setUIandGetData() {
+        this.otherMethods = new Method(this);
+        this.sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
+        findViewById(R.id.imgBack).setOnClickListener(this);
+        findViewById(R.id.tvCancel_Done).setOnClickListener(this);
+        this.gestures = (GestureOverlayView) findViewById(R.id.gestures);
+        this.tvWrongGesture = (SFUIRegularTextView) findViewById(R.id.tvWrongGesture);
+        this.gestureLib = GestureLibraries.fromFile(this.mStoreFile);
+        this.gestureLib.load();
+        this.gestures.addOnGesturePerformedListener(this);
+        this.mGesture = new Gesture();
+        this.gestures.setGesture(this.mGesture);
+        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.adsUtils = new AdsUtils(this);
+        this.adsUtils.buildBannerAds(this.mAdView);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imgBack:
+                onBackPressed();
+                finish();
+                break;
+            case R.id.tvCancel_Done:
+                onBackPressed();
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onGesturePerformed(GestureOverlayView gestureOverlayView, Gesture gesture) {
+        ArrayList<Prediction> predictions = this.gestureLib.recognize(gesture);
+        int size = predictions.size();
+        for (Prediction prediction : predictions) {
+            String name = prediction.name;
+            double score = prediction.score;
+            // Only a close enough match to the saved gesture is accepted
+            if (size > 0 && score > 1.5d && name.equalsIgnoreCase("set_gesture_save")) {
+                this.tvWrongGesture.setVisibility(View.GONE);
+                startActivity(new Intent(ChangesGestureActivity.this, SetGestureActivity.class));
+                finish();
+            } else {
+                this.tvWrongGesture.setVisibility(View.VISIBLE);
+                this.otherMethods.animShake(this, this.tvWrongGesture);
+                this.otherMethods.runVibrate(this);
+            }
+        }
+    }
+}
