@@ -47,6 +47,7 @@ public class ControlSmartActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         mHomeWatcherClass = new HomeWatchClass(this);
         sharedPreferences = getSharedPreferences("pre_letters_lock", MODE_PRIVATE);
         mHomeWatcherClass.setOnHomePressedListener(new OnHomePressedListener() {

@@ -117,6 +117,7 @@ public class SetKeypadActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(SetKeypadActivity.this, "Input passcode", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mPassCode = edtPass.getText().toString();
                 confirmPass();
                 break;
             case R.id.tvPasscodeOptions:

@@ -93,6 +93,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
                 mPassCode = "";
                 edtPass.setText("");
                 typePass = "alphanumeric";
+                tvDone.setVisibility(View.VISIBLE);
                 tvDone.setText(R.string.next);
                 passcodeOptionsDialog.dismiss();
                 lnlImageDot.setVisibility(View.GONE);
@@ -116,6 +117,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
                     Toast.makeText(SetPasscodeSettingActivity.this, "Input passcode", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mPassCode = edtPass.getText().toString();
                 confirmPass();
                 break;
             case R.id.tvPasscodeOptions:

@@ -147,6 +147,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
         // setBg reads id_wallpaper first on the next start, so this asset name takes precedence
         // over path_wallpaper.
         method.SaveString(String.valueOf(listImage.get(i)), "id_wallpaper", sharedPreferences);
+        method.SaveInt(i, "position_wallpaper", sharedPreferences);
         method.onRunning(getApplication(),sharedPreferences.getString("id_wallpaper", ""));
         pathWallpaper = listImage.get(i);
     }

@@ -121,7 +121,7 @@ public class ShowLettersLockService extends Service implements
 		gestures.addOnGesturePerformedListener(this);
 		mGesture = new Gesture();
 		gestures.setGesture(mGesture);
-		if (sharedPreferences.getBoolean("show_drawing", false)) {
+		if (!sharedPreferences.getBoolean("show_drawing", true)) {
 			gestures.setGestureColor(0);
 		} else {
 			gestures.setGestureColor(sharedPreferences.getInt("color_gesture",Color.YELLOW));
@@ -633,13 +633,13 @@ public class ShowLettersLockService extends Service implements
 						.getString("text_slide", "Gesture to unlock"));
 				gestures.setEnabled(true);
 
-				if (sharedPreferences.getBoolean("show_drawing", false)) {
+				if (!sharedPreferences.getBoolean("show_drawing", true)) {
 					gestures.setGestureColor(0);
 				} else {
 					gestures.setGestureColor(sharedPreferences.getInt(
 							"color_gesture", Color.YELLOW));
 				}
-				vpg_layout_lockscreen_bettery.setPagingEnabled(true);
+				vpg_layout_lockscreen_bettery.setPagingEnabled(false);
 			} else {
 				LockScreenLayout.stvLayoutUnlock.setText(sharedPreferences
 						.getString("text_slide", "Slide to unlock"));

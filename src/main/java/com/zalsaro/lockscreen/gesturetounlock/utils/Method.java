@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.zalsaro.lockscreen.gesturetounlock.R;
 import com.zalsaro.lockscreen.gesturetounlock.services.ShowLettersLockService;
 
@@ -75,6 +77,7 @@ public class Method {
 
     }
     public void animShake(Context context, View view) {
+        YoYo.with(Techniques.Shake).duration(500).playOn(view);
     }
     /**
      * Durations are in milliseconds: 500 here, 200 for short and 50 for dot.
