@@ -95,7 +95,7 @@ public class SetGestureActivity extends Activity implements View.OnClickListener
 
 		if (status.equalsIgnoreCase("set_gesture")) {
 			if (mGesture != null) {
-				store.removeGesture("set_gesture_save", gesture);
+				store.removeEntry("set_gesture_save");
 				store.addGesture("set_gesture_save", gesture);
 				if (store.save()) {
 					setResult(RESULT_OK);

@@ -103,6 +103,7 @@ public class ShowLettersLockService extends Service implements
 		otherMethods = new Method(mContext);
 		mContext = this;
 		showLockscreenService = this;
+		otherMethods.SaveString("Yes", "viewservice_running", sharedPreferences);
 		initState();
 		setNameMobi();
 		if (otherMethods.isPhonePluggedIn(this)) {
