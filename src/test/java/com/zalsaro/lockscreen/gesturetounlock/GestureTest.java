@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-// Dexter 4.2.0's classes are version 51 without stack map frames, which the JVM refuses to load
-// (VerifyError); instrumented by Robolectric they are rewritten with frames and run as they are.
-@Config(instrumentedPackages = "com.karumi.dexter")
 public class GestureTest {
     // A drawn redraw is never point-for-point the same as the first drawing, so L2 is a slightly
     // different L (an exact copy makes android.gesture's cosine distance NaN).

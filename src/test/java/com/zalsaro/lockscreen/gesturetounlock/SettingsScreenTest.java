@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -271,18 +273,25 @@ public class SettingsScreenTest {
 
     @Test
     public void galleryPickStoresThePictureAsWallpaper() {
-        // rltWallpaper goes through Dexter, whose classes the JVM rejects (no stack map frames),
-        // so the gallery's answer is handed to the screen as the system would.
         open();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(R.id.rltWallpaper);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        press(dialog.findViewById(R.id.tv_wallpager_from_gallery));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertFalse(dialog.isShowing());
+
         ContentValues picture = new ContentValues();
         picture.put(MediaStore.Images.Media.DISPLAY_NAME, "cat.jpg");
         picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         picture.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
         Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
 
-        shadowOf(main).callOnActivityResult(1, Activity.RESULT_CANCELED, new Intent().setData(picked));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, new Intent().setData(picked));
         assertFalse(prefs.contains("path_wallpaper"));
-        shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         String path = prefs.getString("path_wallpaper", "");
         assertTrue(path, path.contains("/DCIM/cat") && path.endsWith(".jpg"));
         assertEquals("0", prefs.getString("id_wallpaper", null));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -101,6 +102,13 @@ public class StartAndPermissionTest {
 
         activity.findViewById(R.id.tvAutoStart).performClick();
         assertEquals(R.drawable.ic_checked, rightIcon(activity, R.id.tvAutoStart));
+
+        // Runtime permissions row: once Dexter has its answer, the row is marked.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        activity.findViewById(R.id.tvGrantPermission).performClick();
+        idle(100);
+        assertEquals(R.drawable.ic_checked, rightIcon(activity, R.id.tvGrantPermission));
     }
 
     @Test
