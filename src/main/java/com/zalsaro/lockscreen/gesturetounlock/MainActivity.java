@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         swEnableKeypad.setImageResource(R.drawable.switch_off);
                         method.SaveBoolean(false, "enable_lock", sharedPreferences);
                         swEnableLock.setImageResource(R.drawable.switch_off);
-                        startService(new Intent(MainActivity.this, LockScreenService.class));
+                        stopService(new Intent(MainActivity.this, LockScreenService.class));
                     } else {
                         method.SaveBoolean(true, "enable_keypad", sharedPreferences);
                         swEnableKeypad.setImageResource(R.drawable.switch_on);
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     method.SaveBoolean(false, "enable_lock", sharedPreferences);
                 } else if (isEnablePasscodeH) {
                     Intent intent = new Intent(MainActivity.this, CheckPasscodeActivity.class);
-                    intent.putExtra("isDisablePass", true);
+                    intent.putExtra("enable_lock", true);
                     startActivity(intent);
                     adsUtils.showInterstitiaAds(mInterstitialAd);
                 } else if (isEnableGestureH) {
@@ -542,9 +542,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri uri = data.getData();
                     String path = method.getImagePathFromUri(this, uri);
                     method.SaveString(path, "path_wallpaper", sharedPreferences);
-                    // "id_wallpaper" is written together with the path, so a gallery image
-                    // replaces any previously chosen built-in wallpaper entry.
+                    // "id_wallpaper" and "position_wallpaper" are written together with the path,
+                    // so a gallery image replaces any previously chosen built-in wallpaper entry.
                     method.SaveString("0", "id_wallpaper", sharedPreferences);
+                    method.SaveInt(100, "position_wallpaper", sharedPreferences);
                     method.onRunning(this,path);
                 }
             }
@@ -589,9 +590,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
         RadioButton rdo12H = (RadioButton) dialog.findViewById(R.id.rdo12H);
         RadioButton rdo24h = (RadioButton) dialog.findViewById(R.id.rdo24h);
-        // The format defaults to "12h". Any other stored value shows the 24-hour option as
-        // selected.
-        String currentSelect = sharedPreferences.getString("format_date", "12h");
+        // The format defaults to "24h", as on the lock. Any other stored value than "12h" shows
+        // the 24-hour option as selected.
+        String currentSelect = sharedPreferences.getString("format_date", "24h");
         if (currentSelect.equalsIgnoreCase("12h")) {
             rdo12H.setChecked(true);
         } else {

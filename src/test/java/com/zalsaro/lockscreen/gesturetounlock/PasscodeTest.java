@@ -20,6 +20,7 @@ import com.zalsaro.lockscreen.gesturetounlock.activitys.CheckPasscodeActivity;
 import com.zalsaro.lockscreen.gesturetounlock.activitys.SetKeypadActivity;
 import com.zalsaro.lockscreen.gesturetounlock.activitys.SetPasscodeSettingActivity;
 import com.zalsaro.lockscreen.gesturetounlock.customview.ANumber;
+import com.zalsaro.lockscreen.gesturetounlock.services.LockScreenService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +188,20 @@ public class PasscodeTest {
         assertFalse(prefs.getBoolean("enable_gesture", true));
         assertFalse(prefs.getBoolean("enable_keypad", true));
         assertTrue(check.isFinishing());
+    }
+
+    /** Issue 10: the lock row with a passcode set turns the whole lock off once it is verified. */
+    @Test
+    public void lockRowTurnsTheLockOffAfterVerifyingFourOrSixDigits() {
+        for (String pass : new String[] {"1234", "102030"}) {
+            prefs.edit().clear().putBoolean("enable_lock", true).putBoolean("enable_keypad", true).putBoolean("enable_pass", true)
+                    .putString("pass_save", pass).putString("type_pass_save", "digit_" + pass.length()).commit();
+            CheckPasscodeActivity check = open(CheckPasscodeActivity.class, fromMain(R.id.lnlSetLockscreen));
+            press(check, pass);
+            assertFalse(prefs.getBoolean("enable_lock", true) || prefs.getBoolean("enable_pass", true));
+            assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            assertTrue(check.isFinishing());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import com.zalsaro.lockscreen.gesturetounlock.activitys.CheckGestureActivity;
 import com.zalsaro.lockscreen.gesturetounlock.activitys.CheckPasscodeActivity;
+import com.zalsaro.lockscreen.gesturetounlock.activitys.SetWallpagerActivity;
 import com.zalsaro.lockscreen.gesturetounlock.services.LockScreenService;
 import com.zalsaro.lockscreen.gesturetounlock.services.ShowLettersLockService;
 
@@ -43,12 +45,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 3, 4 and 10 to 18: the rows of the settings screen MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,27 @@ public class SettingsScreenTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private boolean keyguardEnabled() {
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(km.newKeyguardLock("probe"));
+        return lock.isEnabled();
+    }
+
+    /** Taps Preview and builds the lock service it asks for; returns the lock's clock labels. */
+    private List<TextView> previewClock() {
+        tap(R.id.lnlPreview);
+        Intent service = is(ShowLettersLockService.class, shadowOf(app).getNextStartedService());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+        Robolectric.buildService(ShowLettersLockService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View lock = ShowLettersLockService.vpg_layout_lockscreen_bettery;
+        List<TextView> clock = new ArrayList<>();
+        for (int id : new int[] {R.id.txv_layout_unlock_time, R.id.txv_layout_unlock_am, R.id.txv_layout_unlock_day}) {
+            clock.add((TextView) lock.findViewById(id));
+        }
+        return clock;
+    }
+
     /** Checks that the intent targets the given class and returns it. */
     private static Intent is(Class<?> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -118,7 +147,7 @@ public class SettingsScreenTest {
         open("enable_lock", "enable_keypad", "enable_pass");
         tap(R.id.lnlSetLockscreen);
         Intent check = is(CheckPasscodeActivity.class, shadowOf(main).getNextStartedActivity());
-        assertTrue(check.getBooleanExtra("isDisablePass", false));
+        assertTrue(check.getBooleanExtra("enable_lock", false));
         Activity checkPass = Robolectric.buildActivity(CheckPasscodeActivity.class, check).setup().get();
         assertEquals(main.getString(R.string.verify_old_pass),
                 ((TextView) checkPass.findViewById(R.id.tvTitle)).getText().toString());
@@ -137,12 +166,17 @@ public class SettingsScreenTest {
         open();
         tap(R.id.rltEnableKeypad);
         assertTrue(flag("enable_keypad") && flag("enable_lock"));
-        is(LockScreenService.class, shadowOf(app).getNextStartedService());
+        Intent service = is(LockScreenService.class, shadowOf(app).getNextStartedService());
+        ServiceController<LockScreenService> lock =
+                Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1);
+        assertFalse(keyguardEnabled());
 
         tap(R.id.rltEnableKeypad);
         assertFalse(flag("enable_keypad") || flag("enable_lock"));
         assertEquals(R.drawable.switch_off, icon(R.id.swEnableLock));
-        is(LockScreenService.class, shadowOf(app).getNextStartedService());
+        is(LockScreenService.class, shadowOf(app).getNextStoppedService());
+        lock.destroy();
+        assertTrue(keyguardEnabled());
 
         open("enable_lock", "enable_gesture");
         tap(R.id.rltEnableKeypad);
@@ -193,6 +227,17 @@ public class SettingsScreenTest {
         assertEquals(Color.RED, prefs.getInt("color_gesture", 0));
     }
 
+    @Test
+    public void firstLockShowsTheChosenClockColour() {
+        open();
+        tap(R.id.rltColorDateTime);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        for (TextView label : previewClock()) {
+            assertEquals(Color.RED, label.getCurrentTextColor());
+        }
+    }
+
     /** The colour dialog's swatches are plain views with click listeners. */
     private static List<View> swatches(View view) {
         List<View> found = new ArrayList<>();
@@ -207,20 +252,26 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void clockFormatDialogStoresTheCheckedFormat() {
+    public void clockFormatDialogStoresTheCheckedFormat() throws InterruptedException {
         open();
         tap(R.id.rltDateFormat);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((RadioButton) dialog.findViewById(R.id.rdo12H)).isChecked());
-        press(dialog.findViewById(R.id.rdo24h));
-        assertEquals("24h", prefs.getString("format_date", null));
-        assertFalse(dialog.isShowing());
-
-        tap(R.id.rltDateFormat);
-        dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.rdo24h)).isChecked());
         press(dialog.findViewById(R.id.rdo12H));
         assertEquals("12h", prefs.getString("format_date", null));
+        assertFalse(dialog.isShowing());
+        TextView amPm = previewClock().get(1);
+        for (int i = 0; i < 200 && amPm.length() == 0; i++) { // the lock sets the time off the main thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new SimpleDateFormat("a", Locale.US).format(new Date()), amPm.getText().toString());
+
+        tap(R.id.rltDateFormat);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.rdo12H)).isChecked());
+        press(dialog.findViewById(R.id.rdo24h));
+        assertEquals("24h", prefs.getString("format_date", null));
     }
 
     @Test
@@ -274,6 +325,9 @@ public class SettingsScreenTest {
     @Test
     public void galleryPickStoresThePictureAsWallpaper() {
         open();
+        SetWallpagerActivity builtIn = Robolectric.buildActivity(SetWallpagerActivity.class).setup().get();
+        wallpaperItems(builtIn).getChildAt(1).performClick();
+        assertEquals(1, markedWallpapers());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(R.id.rltWallpaper);
         shadowOf(Looper.getMainLooper()).idle();
@@ -296,6 +350,24 @@ public class SettingsScreenTest {
         assertTrue(path, path.contains("/DCIM/cat") && path.endsWith(".jpg"));
         assertEquals("0", prefs.getString("id_wallpaper", null));
         assertEquals("Completed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, markedWallpapers());
+    }
+
+    private static ViewGroup wallpaperItems(SetWallpagerActivity screen) {
+        ViewGroup list = screen.findViewById(R.id.lvImagetoSelect);
+        return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+    }
+
+    /** How many items of the built-in wallpaper list a newly opened SetWallpagerActivity marks. */
+    private static int markedWallpapers() {
+        ViewGroup items = wallpaperItems(Robolectric.buildActivity(SetWallpagerActivity.class).setup().get());
+        int marked = 0;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).findViewById(R.id.imgChecked).getVisibility() == View.VISIBLE) {
+                marked++;
+            }
+        }
+        return marked;
     }
 
     @Test

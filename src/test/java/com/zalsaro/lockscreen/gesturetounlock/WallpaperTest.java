@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,13 +137,18 @@ public class WallpaperTest {
     }
 
     @Test
-    public void shareSendsTheImage() {
+    public void shareSendsTheImage() throws Exception {
         SetWallpagerActivity screen = Robolectric.buildActivity(SetWallpagerActivity.class).setup().get();
         items(screen).getChildAt(1).performClick();
         screen.findViewById(R.id.menu_item_share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        Bitmap shared = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream));
+        assertNotNull(shared);
+        assertEquals(asset(1).getWidth(), shared.getWidth());
+        assertEquals(asset(1).getHeight(), shared.getHeight());
     }
 }

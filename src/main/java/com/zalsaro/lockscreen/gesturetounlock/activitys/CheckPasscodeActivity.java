@@ -323,7 +323,7 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
                             method.SaveBoolean(false,"enable_keypad",sharedPreferences);
                         } else {
                             if (isEnableLock) {
-                                method.SaveBoolean(false,"enable_lock_letters",sharedPreferences);
+                                method.SaveBoolean(false,"enable_lock",sharedPreferences);
                                 method.SaveBoolean(false,"enable_pass",sharedPreferences);
                                 method.SaveBoolean(false,"enable_gesture",sharedPreferences);
                                 method.SaveBoolean(false,"enable_keypad",sharedPreferences);

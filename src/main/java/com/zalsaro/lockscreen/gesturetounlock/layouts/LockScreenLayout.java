@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -225,6 +226,12 @@ public class LockScreenLayout extends RelativeLayout {
         txv_layout_unlock_time = (SFUIBoldTextView) childLayout.findViewById(R.id.txv_layout_unlock_time);
         txv_layout_unlock_am = (SFUIRegularTextView) childLayout.findViewById(R.id.txv_layout_unlock_am);
         txv_layout_unlock_day = (SFUIRegularTextView) childLayout.findViewById(R.id.txv_layout_unlock_day);
+        // Coloured here too, as ShowLettersLockService.visibleLock does, so the first lock of a
+        // new service shows the chosen clock colour.
+        int colorDateTime = sharedPreferences.getInt("color_date_time", Color.WHITE);
+        txv_layout_unlock_time.setTextColor(colorDateTime);
+        txv_layout_unlock_am.setTextColor(colorDateTime);
+        txv_layout_unlock_day.setTextColor(colorDateTime);
 
         // Clears earlier children so the frame holds a single date-time block.
         if (layout.getChildCount() != 0) {
