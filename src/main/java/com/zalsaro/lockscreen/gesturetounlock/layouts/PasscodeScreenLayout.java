@@ -2,7 +2,6 @@ package com.zalsaro.lockscreen.gesturetounlock.layouts;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zalsaro.lockscreen.gesturetounlock.R;
-import com.zalsaro.lockscreen.gesturetounlock.activitys.ControlLockMainActivity;
 import com.zalsaro.lockscreen.gesturetounlock.customview.ANumber;
 import com.zalsaro.lockscreen.gesturetounlock.customview.SFUIBoldTextView;
 import com.zalsaro.lockscreen.gesturetounlock.customview.SFUIRegularTextView;
@@ -169,19 +167,7 @@ public class PasscodeScreenLayout extends RelativeLayout implements View.OnClick
      */
     private void checkPass(String pass) {
         if (pass.equalsIgnoreCase(mPassSave)) {
-            if (sharedPreferences.getBoolean("enable_sound", false)) {
-                MediaPlayer mp = MediaPlayer.create(mContext, R.raw.screen_sound);
-                if (mp != null) {
-                    mp.start();
-                }
-            }
-            if (sharedPreferences.getBoolean("enable_vibration", false)) {
-                otherMethods.runVibrate(mContext);
-            }
-            if (ControlLockMainActivity.getInstance() != null) {
-                ControlLockMainActivity.getInstance().onFinish();
-            }
-            ShowLettersLockService.getInstance().visibleLock(false);
+            ShowLettersLockService.getInstance().unlock();
             tvTitle.setText(R.string.enter_passcode);
         } else {
             tvTitle.setText(R.string.input_again);

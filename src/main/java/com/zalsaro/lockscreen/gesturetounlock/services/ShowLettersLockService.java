@@ -532,20 +532,7 @@ public class ShowLettersLockService extends Service implements
 		if (position == 0) {
 			if (positionOffset == 0&&positionOffsetPixels == 0) {
 				if (!sharedPreferences.getBoolean("enable_pass", false)) {
-					if (sharedPreferences.getBoolean("enable_sound", false)) {
-						MediaPlayer mp = MediaPlayer.create(mContext,
-								R.raw.screen_sound);
-						if (mp != null) {
-							mp.start();
-						}
-					}
-					if (sharedPreferences.getBoolean("enable_vibration", false)) {
-						otherMethods.runVibrate(mContext);
-					}
-					if (ControlLockMainActivity.getInstance() !=null){
-						ControlLockMainActivity.getInstance().onFinish();
-					}
-					visibleLock(false);
+					unlock();
 				}
 
 			} 
@@ -597,6 +584,24 @@ public class ShowLettersLockService extends Service implements
 	}
 	
 	
+	/** Unlocks with the chosen sound and vibration; used by the slide and by the passcode page. */
+	public void unlock() {
+		if (sharedPreferences.getBoolean("enable_sound", false)) {
+			MediaPlayer mp = MediaPlayer.create(mContext,
+					R.raw.screen_sound);
+			if (mp != null) {
+				mp.start();
+			}
+		}
+		if (sharedPreferences.getBoolean("enable_vibration", false)) {
+			otherMethods.runVibrate(mContext);
+		}
+		if (ControlLockMainActivity.getInstance() !=null){
+			ControlLockMainActivity.getInstance().onFinish();
+		}
+		visibleLock(false);
+	}
+
 	public void visibleLock(boolean b) {
 		if (b == true) {
 			if (!isCalling) {
