@@ -68,8 +68,8 @@ public class LockServiceTest {
         return null;
     }
 
-    private boolean keyguardEnabled() {
-        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+    static boolean keyguardEnabled() {
+        KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
         ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(km.newKeyguardLock("probe"));
         return lock.isEnabled();
     }

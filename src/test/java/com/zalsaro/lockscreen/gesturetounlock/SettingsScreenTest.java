@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,9 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,12 +95,6 @@ public class SettingsScreenTest {
 
     private int icon(int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean keyguardEnabled() {
-        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(km.newKeyguardLock("probe"));
-        return lock.isEnabled();
     }
 
     /** Taps Preview and builds the lock service it asks for; returns the lock's clock labels. */
@@ -169,14 +160,14 @@ public class SettingsScreenTest {
         Intent service = is(LockScreenService.class, shadowOf(app).getNextStartedService());
         ServiceController<LockScreenService> lock =
                 Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1);
-        assertFalse(keyguardEnabled());
+        assertFalse(LockServiceTest.keyguardEnabled());
 
         tap(R.id.rltEnableKeypad);
         assertFalse(flag("enable_keypad") || flag("enable_lock"));
         assertEquals(R.drawable.switch_off, icon(R.id.swEnableLock));
         is(LockScreenService.class, shadowOf(app).getNextStoppedService());
         lock.destroy();
-        assertTrue(keyguardEnabled());
+        assertTrue(LockServiceTest.keyguardEnabled());
 
         open("enable_lock", "enable_gesture");
         tap(R.id.rltEnableKeypad);
@@ -261,10 +252,7 @@ public class SettingsScreenTest {
         assertEquals("12h", prefs.getString("format_date", null));
         assertFalse(dialog.isShowing());
         TextView amPm = previewClock().get(1);
-        for (int i = 0; i < 200 && amPm.length() == 0; i++) { // the lock sets the time off the main thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LockOverlayTest.waitUntil(() -> amPm.length() > 0); // the lock sets the time off the main thread
         assertEquals(new SimpleDateFormat("a", Locale.US).format(new Date()), amPm.getText().toString());
 
         tap(R.id.rltDateFormat);

@@ -104,10 +104,7 @@ public class WallpaperTest {
         assertEquals("letters_wallpapers/" + assets[2], prefs.getString("id_wallpaper", ""));
         assertEquals(2, prefs.getInt("position_wallpaper", -1));
         assertEquals("Completed!", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 200 && shown.getDrawable() == before; i++) { // Glide loads off the main thread
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LockOverlayTest.waitUntil(() -> shown.getDrawable() != before); // Glide loads off the main thread
         assertNotSame(before, shown.getDrawable());
 
         first.pause().stop().destroy();
