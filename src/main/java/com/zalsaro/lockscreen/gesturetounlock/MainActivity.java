@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adsUtils.showInterstitiaAds(mInterstitialAd);
                 } else if (isEnableGestureH) {
                     Intent intent = new Intent(MainActivity.this, CheckGestureActivity.class);
-                    intent.putExtra("enable_lock", "dis_gesture");
+                    intent.putExtra("enable_lock", "dis_lock");
                     startActivity(intent);
                     adsUtils.showInterstitiaAds(mInterstitialAd);
                 } else if (isEnableLockH && !isEnablePasscodeH && !isEnableGestureH) {
@@ -447,6 +447,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // "time_lock" is stored in seconds with a default of 0, so a fresh install shows "0 s".
         tv_timeLock.setText(String.valueOf(sharedPreferences.getInt("time_lock", 0)).concat(" s"));
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private void enableSound() {

@@ -109,7 +109,7 @@ public class GestureTest {
     }
 
     private static File storeFile() {
-        return new File(Environment.getExternalStorageDirectory(), "gesture_store");
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "gesture_store");
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -145,6 +145,8 @@ public class GestureTest {
         GestureLibrary saved = GestureLibraries.fromFile(storeFile());
         assertTrue(saved.load());
         assertTrue(saved.getGestureEntries().contains("set_gesture_save"));
+        assertFalse("not in shared storage",
+                new File(Environment.getExternalStorageDirectory(), "gesture_store").exists());
 
         assertWrong(set, Z);
         assertFalse(prefs.getBoolean("enable_gesture", false));
@@ -179,7 +181,7 @@ public class GestureTest {
     }
 
     @Test
-    public void turnGestureOffAfterGestureCheck() {
+    public void turnGestureOrLockOffAfterGestureCheck() {
         storeGesture(L);
         prefs.edit().putBoolean("enable_gesture", true).putBoolean("enable_lock", true).commit();
         Intent intent = clickOnMain(R.id.rltEnableGesture);
@@ -189,6 +191,14 @@ public class GestureTest {
         assertWrong(check, Z);
         assertTrue(prefs.getBoolean("enable_gesture", false));
 
+        draw(check, L2);
+        assertFalse(prefs.getBoolean("enable_gesture", true));
+        assertTrue("the gesture row leaves the lock on", prefs.getBoolean("enable_lock", false));
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertTrue(check.isFinishing());
+
+        prefs.edit().putBoolean("enable_gesture", true).commit();
+        check = open(CheckGestureActivity.class, clickOnMain(R.id.lnlSetLockscreen));
         draw(check, L2);
         assertFalse(prefs.getBoolean("enable_gesture", true));
         assertFalse(prefs.getBoolean("enable_lock", true));

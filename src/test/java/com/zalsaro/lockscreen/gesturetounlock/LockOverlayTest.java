@@ -20,16 +20,17 @@ import android.gesture.GestureLibrary;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,13 +48,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -153,13 +158,17 @@ public class LockOverlayTest {
 
     @Test
     public void overlayShowsWallpaperClockAndDate() throws Exception {
-        String before = now("k:mm");
+        String before = now("H:mm");
         startOverlay();
+        int flags = ((WindowManager.LayoutParams) overlay().getLayoutParams()).flags;
+        int fullScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        assertEquals(fullScreen, flags & fullScreen);
+        assertEquals("focusable for the passcode field", 0, flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         ImageView wallpaper = overlay().findViewById(R.id.img_backgroundLockScreen);
         assertEquals(R.drawable.letters_05, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());
         waitUntil(() -> LockScreenLayout.txv_layout_unlock_time.length() > 0);
         String time = LockScreenLayout.txv_layout_unlock_time.getText().toString();
-        assertTrue(time, time.equals(before) || time.equals(now("k:mm")));
+        assertTrue(time, time.equals(before) || time.equals(now("H:mm")));
         assertEquals("", LockScreenLayout.txv_layout_unlock_am.getText().toString());
         assertEquals(now("EEEE, MMMM d"), LockScreenLayout.txv_layout_unlock_day.getText().toString());
 
@@ -176,9 +185,19 @@ public class LockOverlayTest {
         assertNotEquals(R.drawable.letters_05, shadowOf(picked.getDrawable()).getCreatedFromResId());
     }
 
+    private long serviceReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(receiver ->
+                receiver.getBroadcastReceiver().getClass().getEnclosingClass() == ShowLettersLockService.class).count();
+    }
+
     @Test
-    public void statusRowFollowsBatteryChargingAirplaneBluetoothAndOperator() {
+    public void statusRowFollowsBatteryChargingAirplaneSignalBluetoothAndOperator() throws Exception {
         startOverlay();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-97).build())).build());
+        ImageView wave = overlay().findViewById(R.id.wave);
+        assertEquals(R.drawable.wave_2, shadowOf(wave.getDrawable()).getCreatedFromResId());
         assertEquals("No SIM", text(overlay(), R.id.tv_mobi));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -193,9 +212,17 @@ public class LockOverlayTest {
         assertEquals(GONE, overlay().findViewById(R.id.tv_mobi).getVisibility());
         assertEquals(VISIBLE, overlay().findViewById(R.id.img_bluetooth).getVisibility());
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Mobi");
-        Robolectric.buildService(ShowLettersLockService.class).create();
+        shadowOf(phone).setSimOperatorName("Mobi");
+        int events = PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+        int listeners = LockServiceTest.phoneListeners(events).size();
+        long receivers = serviceReceivers();
+        ServiceController<ShowLettersLockService> last = Robolectric.buildService(ShowLettersLockService.class).create();
         assertEquals("Mobi", text(overlay(), R.id.tv_mobi));
+
+        // Destroyed, the overlay service leaves no receiver or phone listener of its own behind.
+        last.destroy();
+        assertEquals(receivers, serviceReceivers());
+        assertEquals(listeners, LockServiceTest.phoneListeners(events).size());
     }
 
     @Test
@@ -215,7 +242,7 @@ public class LockOverlayTest {
         service.visibleLock(false);
         idle(600);
         // A gesture saved while the overlay runs is used from the next lock (visibleLock(true)).
-        GestureLibrary lib = GestureLibraries.fromFile(new File(Environment.getExternalStorageDirectory(), "gesture_store"));
+        GestureLibrary lib = GestureLibraries.fromFile(new File(app.getFilesDir(), "gesture_store"));
         lib.addGesture("set_gesture_save", gesture(0, 0, 100, 0, 0, 100, 100, 100)); // a "Z"
         assertTrue(lib.save());
         prefs.edit().putBoolean("enable_gesture", true).commit();
@@ -339,6 +366,24 @@ public class LockOverlayTest {
         idle(600);
         assertEquals(VISIBLE, shown());
         assertTrue(smart.isFinishing());
+    }
+
+    @Test
+    public void musicAndFlightModeKeysLaunchOnceAndLockReturnsWithResult() {
+        startOverlay();
+        for (String key : new String[] {"music", "filghtmode"}) {
+            ControlSmartActivity smart = Robolectric.buildActivity(ControlSmartActivity.class,
+                    new Intent(app, ControlSmartActivity.class).putExtra("key_start", key)).setup().get();
+            Intent launched = shadowOf(smart).getNextStartedActivity();
+            assertNull(key + " launched once", shadowOf(smart).getNextStartedActivity());
+            assertEquals(0, launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            idle(600);
+            assertEquals(GONE, shown());
+            shadowOf(smart).receiveResult(launched, 0, null);
+            idle(600);
+            assertEquals(VISIBLE, shown());
+            assertTrue(smart.isFinishing());
+        }
     }
 
     @Test

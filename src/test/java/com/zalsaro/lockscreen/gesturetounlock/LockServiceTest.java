@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,8 +34,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 19, 20 and 23: LockScreenService, CatchOnOffScreen and ControlLockMainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,18 @@ public class LockServiceTest {
             }
         }
         return null;
+    }
+
+    /** The phone-state listeners registered for the given events. */
+    static List<Object> phoneListeners(int events) throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        java.lang.reflect.Method registered = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        registered.setAccessible(true);
+        List<Object> listeners = new ArrayList<>();
+        for (Object listener : (Iterable<?>) registered.invoke(shadowOf(phone), events)) {
+            listeners.add(listener);
+        }
+        return listeners;
     }
 
     static boolean keyguardEnabled() {
@@ -104,6 +120,7 @@ public class LockServiceTest {
         assertTrue(keyguardEnabled());
 
         ServiceController<LockScreenService> service = startLock(0);
+        assertSame(service.get(), LockScreenService.getInstance());
         assertTrue(registeredCatcher() != null);
         assertFalse(keyguardEnabled());
 
@@ -167,8 +184,14 @@ public class LockServiceTest {
     }
 
     @Test
-    public void screenOffDuringCallDoesNotLock() {
+    public void screenOffDuringCallDoesNotLock() throws Exception {
         startLock(0);
+        for (int i = 0; i < 3; i++) {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        }
+        idle(0);
+        assertEquals("one call listener for the receiver", 1,
+                phoneListeners(PhoneStateListener.LISTEN_CALL_STATE).size());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -146,7 +147,7 @@ public class SettingsScreenTest {
         open("enable_lock", "enable_gesture");
         tap(R.id.lnlSetLockscreen);
         check = is(CheckGestureActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals("dis_gesture", check.getStringExtra("enable_lock"));
+        assertEquals("dis_lock", check.getStringExtra("enable_lock"));
         Robolectric.buildActivity(CheckGestureActivity.class, check).setup();
         assertTrue(flag("enable_lock"));
         assertNull(shadowOf(app).getNextStartedService());
@@ -339,6 +340,11 @@ public class SettingsScreenTest {
         assertEquals("0", prefs.getString("id_wallpaper", null));
         assertEquals("Completed!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, markedWallpapers());
+
+        // A picked Uri with no row keeps the Uri's own path.
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99999);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(gone.getPath(), prefs.getString("path_wallpaper", ""));
     }
 
     private static ViewGroup wallpaperItems(SetWallpagerActivity screen) {

@@ -38,7 +38,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperTest.WallpaperShadow.class)
@@ -137,6 +139,16 @@ public class WallpaperTest {
     public void shareSendsTheImage() throws Exception {
         SetWallpagerActivity screen = Robolectric.buildActivity(SetWallpagerActivity.class).setup().get();
         items(screen).getChildAt(1).performClick();
+        assertSharedImageIs(screen, asset(1));
+
+        // A gallery wallpaper is a file path.
+        File picture = new File(app.getFilesDir(), "cat.png");
+        Files.copy(app.getAssets().open("letters_wallpapers/" + assets[2]), picture.toPath());
+        prefs.edit().putString("id_wallpaper", "0").putString("path_wallpaper", picture.getPath()).commit();
+        assertSharedImageIs(Robolectric.buildActivity(SetWallpagerActivity.class).setup().get(), asset(2));
+    }
+
+    private void assertSharedImageIs(SetWallpagerActivity screen, Bitmap image) throws Exception {
         screen.findViewById(R.id.menu_item_share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -145,7 +157,7 @@ public class WallpaperTest {
         assertEquals("content", stream.getScheme());
         Bitmap shared = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream));
         assertNotNull(shared);
-        assertEquals(asset(1).getWidth(), shared.getWidth());
-        assertEquals(asset(1).getHeight(), shared.getHeight());
+        assertEquals(image.getWidth(), shared.getWidth());
+        assertEquals(image.getHeight(), shared.getHeight());
     }
 }

@@ -10,7 +10,6 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -26,7 +25,7 @@ public class ChangesGestureActivity extends Activity implements View.OnClickList
         GestureOverlayView.OnGesturePerformedListener {
 
     private AdsUtils adsUtils;
-    private final File mStoreFile = new File(Environment.getExternalStorageDirectory(), "gesture_store");
+    private File mStoreFile;
     private GestureLibrary gestureLib;
     private GestureOverlayView gestures;
     private Method otherMethods;
@@ -49,6 +48,8 @@ public class ChangesGestureActivity extends Activity implements View.OnClickList
         findViewById(R.id.tvCancel_Done).setOnClickListener(this);
         this.gestures = (GestureOverlayView) findViewById(R.id.gestures);
         this.tvWrongGesture = (SFUIRegularTextView) findViewById(R.id.tvWrongGesture);
+        // The gesture is kept in the app's own storage, out of other apps' reach.
+        this.mStoreFile = new File(getFilesDir(), "gesture_store");
         this.gestureLib = GestureLibraries.fromFile(this.mStoreFile);
         this.gestureLib.load();
         this.gestures.addOnGesturePerformedListener(this);

@@ -10,7 +10,6 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
         GestureOverlayView.OnGesturePerformedListener {
     private AdsUtils adsUtils;
     private String enable_lock;
-    private final File mStoreFile = new File(Environment.getExternalStorageDirectory(), "gesture_store");
+    private File mStoreFile;
     private GestureLibrary gestureLib;
     private GestureOverlayView gestures;
     private Method otherMethods;
@@ -52,6 +51,8 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
         findViewById(R.id.tvCancel_Done).setOnClickListener(this);
         this.gestures = (GestureOverlayView) findViewById(R.id.gestures);
         this.tvWrongGesture = (SFUIRegularTextView) findViewById(R.id.tvWrongGesture);
+        // The gesture is kept in the app's own storage, out of other apps' reach.
+        this.mStoreFile = new File(getFilesDir(), "gesture_store");
         this.gestureLib = GestureLibraries.fromFile(this.mStoreFile);
         this.gestureLib.load();
         this.gestures.addOnGesturePerformedListener(this);
@@ -92,7 +93,7 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
                 this.otherMethods.runVibrate(this);
             } else {
                 this.tvWrongGesture.setVisibility(View.GONE);
-                if (this.enable_lock.equalsIgnoreCase("dis_gesture")) {
+                if (this.enable_lock.equalsIgnoreCase("dis_lock")) {
                     this.otherMethods.SaveBoolean(false, "enable_lock", this.sharedPreferences);
                     this.otherMethods.SaveBoolean(false, "enable_gesture", this.sharedPreferences);
                     this.otherMethods.SaveBoolean(false, "enable_gesture", this.sharedPreferences);

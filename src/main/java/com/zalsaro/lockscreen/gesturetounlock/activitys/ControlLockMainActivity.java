@@ -17,7 +17,7 @@ import com.zalsaro.lockscreen.gesturetounlock.R;
 public class ControlLockMainActivity extends FragmentActivity {
 
     /**
-     * Cleared only in onFinish, not in onDestroy.
+     * Cleared in onFinish, and when this instance is destroyed.
      */
     private static ControlLockMainActivity sLockscreenActivityContextI = null;
     private SharedPreferences sharedPreferences;
@@ -73,6 +73,9 @@ public class ControlLockMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sLockscreenActivityContextI == this) {
+            sLockscreenActivityContextI = null;
+        }
     }
 
     public void onFinish() {

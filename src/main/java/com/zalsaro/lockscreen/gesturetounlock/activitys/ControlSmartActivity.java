@@ -330,8 +330,7 @@ public class ControlSmartActivity extends Activity {
                 instance.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
                 final Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, FLIGHT_MODE_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -346,8 +345,7 @@ public class ControlSmartActivity extends Activity {
                 instance.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
                 Intent intent = new Intent("android.intent.action.MUSIC_PLAYER");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, MUSIC_PLAYER_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -423,7 +421,7 @@ public class ControlSmartActivity extends Activity {
         try {
             // A null params throws here. The catch then releases the camera and shows the off
             // icon.
-            if (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode()))
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode()))
                 imgFlash.setImageResource(R.drawable.ic_flash_on);
             else
                 imgFlash.setImageResource(R.drawable.ic_flash_off);

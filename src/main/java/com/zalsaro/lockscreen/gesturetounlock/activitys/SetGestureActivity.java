@@ -10,7 +10,6 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,13 +36,15 @@ public class SetGestureActivity extends Activity implements View.OnClickListener
 	private SFUIRegularTextView tvPassword, tvWrongGesture;
 	private Gesture mGesture;
 	private static GestureLibrary sStore;
-	private final File mStoreFile = new File(Environment.getExternalStorageDirectory(), "gesture_store");
+	private File mStoreFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_set_gestures_activity);
 		
+		// The gesture is kept in the app's own storage, out of other apps' reach.
+		mStoreFile = new File(getFilesDir(), "gesture_store");
 		if(sStore == null) {
 			sStore = GestureLibraries.fromFile(mStoreFile);
 		}

@@ -35,6 +35,7 @@ import com.romainpiel.shimmer.ShimmerTextView;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -213,12 +214,13 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * The asset bitmap is inserted into MediaStore so that receiving apps get a content Uri. If
-     * any step throws, the raw path is sent as the Uri instead.
+     * The asset bitmap, or for a gallery wallpaper the file's, is inserted into MediaStore so that
+     * receiving apps get a content Uri. If any step throws, the raw path is sent as the Uri instead.
      */
     private void share() {
         try {
-            Bitmap bitmapFromAsset = method.getBitmapFromAsset(SetWallpagerActivity.this, pathWallpaper);
+            Bitmap bitmapFromAsset = new File(pathWallpaper).isFile() ? BitmapFactory.decodeFile(pathWallpaper)
+                    : method.getBitmapFromAsset(SetWallpagerActivity.this, pathWallpaper);
             Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmapFromAsset, "title", null));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -285,9 +287,9 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
             }
 
             Date date = new Date();
-            // "k" gives hours 1 to 24, so 13:05 shows as "13:05" and 00:05 as "24:05". AM or PM
+            // "H" gives hours 0 to 23, so 13:05 shows as "13:05" and 00:05 as "0:05". AM or PM
             // comes separately from pattern "a".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("k:mm", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("H:mm", Locale.US);
             time = simpleDateFormat.format(date);
             SimpleDateFormat simpleDateAm = new SimpleDateFormat("a", Locale.US);
             amPm = simpleDateAm.format(date);

@@ -58,6 +58,7 @@ public class ANumber extends FrameLayout {
             // Index 1 holds the text attribute, index 0 the number attribute
             String textStr = a.getString(1);
             String numberStr = a.getString(0);
+            a.recycle();
 
             // Both attributes are upper-cased without a null check, so the XML must set both.
             tv_text.setText(textStr.toUpperCase());

@@ -48,6 +48,7 @@ public class ShapeCircelCustom extends FrameLayout {
             // Index 1 holds the text attribute, index 0 the number attribute
             String textStr = a.getString(1);
             String numberStr = a.getString(0);
+            a.recycle();
             // A missing attribute leaves its label empty instead of failing on toUpperCase.
             tv_custom_shape_text.setText(textStr != null ? textStr.toUpperCase() : null);
             tv_custom_shape_number.setText(numberStr != null ? numberStr.toUpperCase() : null);

@@ -161,6 +161,7 @@ public class LockScreenLayout extends RelativeLayout {
     public void closeLayout() {
         mViewGroup.removeView(this);
         this.clearFocus();
+        getContext().unregisterReceiver(updateTime);
     }
 
     //================================================\\
@@ -327,9 +328,8 @@ public class LockScreenLayout extends RelativeLayout {
                 amPmText = ap;
             } else {
                 Date today = new Date();
-                // k counts 1 to 24, so midnight shows as 24:00 and not 0:00; the AM/PM label is
-                // cleared.
-                SimpleDateFormat outputFormatHour = new SimpleDateFormat("k:mm", Locale.US);
+                // H counts 0 to 23, so midnight shows as 0:00; the AM/PM label is cleared.
+                SimpleDateFormat outputFormatHour = new SimpleDateFormat("H:mm", Locale.US);
                 timeText = outputFormatHour.format(today);
                 amPmText = "";
             }

@@ -23,6 +23,7 @@ public class CatchOnOffScreen extends BroadcastReceiver {
     private Context mContext;
     private Method method;
     private CountDownTimer countDownTimer;
+    private MyPhoneStateCallingListener phoneListener;
 
     public CatchOnOffScreen() {
     }
@@ -36,12 +37,15 @@ public class CatchOnOffScreen extends BroadcastReceiver {
             // Nothing happens unless ENABLE_LOCK is true. The default is false, so a missing
             // setting means no lock.
             if (settings.getBoolean(Constand.ENABLE_LOCK, false)) {
-                MyPhoneStateCallingListener phoneListener = new MyPhoneStateCallingListener();
                 TelephonyManager telephony = (TelephonyManager)
                         context.getSystemService(Context.TELEPHONY_SERVICE);
                 // The listener sets isCalling. The screen-off branch below skips locking while it
-                // is true, i.e. while the phone is ringing or off-hook.
-                telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                // is true, i.e. while the phone is ringing or off-hook. It is registered once for
+                // this receiver.
+                if (phoneListener == null) {
+                    phoneListener = new MyPhoneStateCallingListener();
+                    telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                }
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
                     if (!isCalling) {
                         try {

@@ -56,6 +56,7 @@ public class LockScreenService extends Service {
 
     @Override
     public void onCreate() {
+        mLockScreenService = this;
         sharedPreferences=getSharedPreferences(Constand.LETTERS_LOCK,Context.MODE_PRIVATE);
         ISLOCK = sharedPreferences.getBoolean(Constand.ENABLE_LOCK,false);
         // ENABLE_LOCK is read only here. Changing it later has no effect until the service is

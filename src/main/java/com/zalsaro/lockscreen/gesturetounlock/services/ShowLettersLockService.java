@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -67,6 +66,7 @@ public class ShowLettersLockService extends Service implements
 	private Method otherMethods;
 	private TelephonyManager Tel;
 	private MyPhoneStateListener MyListener;
+	private MyPhoneStateCallingListener phoneStateCallingListener;
 
 	private boolean isCalling = false;
 	public static ShowLettersLockService showLockscreenService;
@@ -79,7 +79,7 @@ public class ShowLettersLockService extends Service implements
 	private ImageView wave;
 	private GestureLibrary gestureLib;
 	private Bitmap mBitmap;
-	private final File mStoreFile = new File(Environment.getExternalStorageDirectory(), "gesture_store");
+	private File mStoreFile;
 	private Context mContext;
 	public ImageView img_backgroundLockScreen;
 	private SFUIRegularTextView tv_mobi, tv_batter;
@@ -111,12 +111,14 @@ public class ShowLettersLockService extends Service implements
 			img_batter.setImageResource(R.drawable.ic_battery_full);
 		}
 		
-		MyPhoneStateCallingListener phoneStateCallingListener = new MyPhoneStateCallingListener();
+		phoneStateCallingListener = new MyPhoneStateCallingListener();
 		TelephonyManager telephonyManager = ((TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE));
 		telephonyManager.listen(phoneStateCallingListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		getSignalStrengths();
+		// The gesture is kept in the app's own storage, out of other apps' reach.
+		mStoreFile = new File(getFilesDir(), "gesture_store");
 		gestureLib = GestureLibraries.fromFile(mStoreFile);
 		gestureLib.load();
 		gestures.addOnGesturePerformedListener(this);
@@ -152,7 +154,10 @@ public class ShowLettersLockService extends Service implements
 			mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+			// Added to the flags above; the window stays focusable so the passcode field can
+			// take the keyboard.
+			mParams.flags = mParams.flags & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+					| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 		}
 		if (mWindowManager == null)
 			mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -242,6 +247,14 @@ public class ShowLettersLockService extends Service implements
 	@Override
 	public void onDestroy() {
 		mWindowManager.removeView(viewLock);
+		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(ChargingOnReceiver);
+		unregisterReceiver(ChargingOffReceiver);
+		unregisterReceiver(ActionAirPlane);
+		unregisterReceiver(mReceiverBlutooth);
+		unregisterReceiver(homeKeyClicked);
+		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		Tel.listen(phoneStateCallingListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -385,6 +398,11 @@ public class ShowLettersLockService extends Service implements
 					MediaPlayer mp = MediaPlayer.create(mContext,
 							R.raw.screen_sound);
 					if (mp != null) {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 					}
 				}
@@ -411,7 +429,6 @@ public class ShowLettersLockService extends Service implements
 		MyListener = new MyPhoneStateListener();
 		Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private class MyPhoneStateListener extends PhoneStateListener {
@@ -590,6 +607,11 @@ public class ShowLettersLockService extends Service implements
 			MediaPlayer mp = MediaPlayer.create(mContext,
 					R.raw.screen_sound);
 			if (mp != null) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 		}

@@ -116,10 +116,13 @@ public class Method {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            // Only the first row is read.
-            cursor.moveToFirst();
+            // Only the first row is read. With no row or no data column the URI's own path is
+            // kept, as for a null cursor.
+            String path_images = uri.getPath();
             int idx_images = cursor.getColumnIndex(filePathColumn[0]);
-            String path_images = cursor.getString(idx_images);
+            if (cursor.moveToFirst() && idx_images >= 0) {
+                path_images = cursor.getString(idx_images);
+            }
             cursor.close();
             return path_images;
         }
@@ -303,7 +306,13 @@ public class Method {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
-
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 }
