@@ -394,27 +394,7 @@ public class ShowLettersLockService extends Service implements
 		if (predictionsize > 0 && score > 1.3) {
 			String action = predictions.get(0).name;
 			if (action.equalsIgnoreCase("set_gesture_save")) {
-				if (sharedPreferences.getBoolean("enable_sound", false)) {
-					MediaPlayer mp = MediaPlayer.create(mContext,
-							R.raw.screen_sound);
-					if (mp != null) {
-						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-							public void onCompletion(MediaPlayer player) {
-								player.release();
-							}
-						});
-						mp.start();
-					}
-				}
-				if (sharedPreferences.getBoolean("enable_vibration", false)) {
-					otherMethods.runVibrate(mContext);
-				}
-				visibleLock(false);
-				if (ControlLockMainActivity.getInstance()!=null){
-					ControlLockMainActivity.getInstance().onFinish();
-				}
-				
-
+				unlock();
 			} else {
 				otherMethods.runVibrate(mContext);
 			}
@@ -601,7 +581,7 @@ public class ShowLettersLockService extends Service implements
 	}
 	
 	
-	/** Unlocks with the chosen sound and vibration; used by the slide and by the passcode page. */
+	/** Unlocks with the chosen sound and vibration; used by the slide, the gesture and the passcode page. */
 	public void unlock() {
 		if (sharedPreferences.getBoolean("enable_sound", false)) {
 			MediaPlayer mp = MediaPlayer.create(mContext,
