@@ -68,7 +68,7 @@ import java.util.function.BooleanSupplier;
 public class LockOverlayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("pre_letters_lock", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {

@@ -53,7 +53,7 @@ public class LockServiceTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("pre_letters_lock", 0);
+        return app.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
     }
 
     private static void idle(long ms) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PasscodeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("pre_letters_lock", 0);
+        prefs = app.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -61,7 +61,7 @@ import java.util.Locale;
 public class SettingsScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("pre_letters_lock", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
     private MainActivity main;
 
     @Before

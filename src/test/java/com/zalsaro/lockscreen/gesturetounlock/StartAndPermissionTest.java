@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -125,6 +126,6 @@ public class StartAndPermissionTest {
         assertEquals(0f, overlayRow.getTranslationX(), 0.01f);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
-        assertFalse(app.getSharedPreferences("pre_letters_lock", 0).getBoolean("letter_request_permisson", false));
+        assertFalse(app.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE).getBoolean("letter_request_permisson", false));
     }
 }

@@ -57,7 +57,7 @@ public class FlashScreenActivity extends Activity {
             public void run() {
                 // Below API 23 the permission screen is skipped. Otherwise it is skipped only once
                 // PermissionActivity has saved this flag, and the key must match there exactly.
-                if (sharedPreferences.getBoolean("letter_request_permisson", false) || Build.VERSION.SDK_INT < 23) {
+                if (sharedPreferences.getBoolean("letter_request_permisson", false) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startActivity(new Intent(FlashScreenActivity.this, MainActivity.class));
                     // Finished so Back does not return to the splash.
                     finish();

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -105,10 +106,9 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
                 sharedPreferences.getInt("position_wallpaper", 100));
         lvImagetoSelect.setAdapter(showWallpaperAdapters);
 
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes are in scaled pixels.
-        txv_layout_unlock_time.setTextSize(2, 70.0F);
-        txv_layout_unlock_day.setTextSize(2, 13.0F);
-        txv_layout_unlock_am.setTextSize(2, 10.0F);
+        txv_layout_unlock_time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 70.0F);
+        txv_layout_unlock_day.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+        txv_layout_unlock_am.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
 
         shimmer = new Shimmer();
         shimmer.start(shimmer_tv);

@@ -55,9 +55,8 @@ public class ANumber extends FrameLayout {
                     R.styleable.CustomANumber,
                     defStyleAttr, 0);
 
-            // Index 1 holds the text attribute, index 0 the number attribute
-            String textStr = a.getString(1);
-            String numberStr = a.getString(0);
+            String textStr = a.getString(R.styleable.CustomANumber_text);
+            String numberStr = a.getString(R.styleable.CustomANumber_number);
             a.recycle();
 
             // Both attributes are upper-cased without a null check, so the XML must set both.

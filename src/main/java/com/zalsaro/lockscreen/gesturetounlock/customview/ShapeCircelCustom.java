@@ -45,9 +45,8 @@ public class ShapeCircelCustom extends FrameLayout {
                     attrs,
                     R.styleable.CustomANumber,
                     defStyleAttr, 0);
-            // Index 1 holds the text attribute, index 0 the number attribute
-            String textStr = a.getString(1);
-            String numberStr = a.getString(0);
+            String textStr = a.getString(R.styleable.CustomANumber_text);
+            String numberStr = a.getString(R.styleable.CustomANumber_number);
             a.recycle();
             // A missing attribute leaves its label empty instead of failing on toUpperCase.
             tv_custom_shape_text.setText(textStr != null ? textStr.toUpperCase() : null);

@@ -218,7 +218,7 @@ public class LockScreenLayout extends RelativeLayout {
     private void setParamTopCenter(FrameLayout layout) {
         // The same params object is applied to the date-time child and to the frame itself.
         final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The top margin scales with screen width, e.g. 1080 / 30 = 36 px on a 1080-pixel-wide
         // display.
         param.topMargin = Resources.getSystem().getDisplayMetrics().widthPixels / 30;

@@ -99,7 +99,7 @@ public class ShowLettersLockService extends Service implements
 		registerReceiver(ActionAirPlane, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
 		registerReceiver(mReceiverBlutooth, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
 		registerReceiver(homeKeyClicked, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-		sharedPreferences = getSharedPreferences("pre_letters_lock", 0);
+		sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
 		otherMethods = new Method(mContext);
 		mContext = this;
 		showLockscreenService = this;
@@ -125,7 +125,7 @@ public class ShowLettersLockService extends Service implements
 		mGesture = new Gesture();
 		gestures.setGesture(mGesture);
 		if (!sharedPreferences.getBoolean("show_drawing", true)) {
-			gestures.setGestureColor(0);
+			gestures.setGestureColor(Color.TRANSPARENT);
 		} else {
 			gestures.setGestureColor(sharedPreferences.getInt("color_gesture",Color.YELLOW));
 		}
@@ -148,7 +148,7 @@ public class ShowLettersLockService extends Service implements
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mParams.format = PixelFormat.TRANSPARENT;
 		mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -642,7 +642,7 @@ public class ShowLettersLockService extends Service implements
 				gestures.setEnabled(true);
 
 				if (!sharedPreferences.getBoolean("show_drawing", true)) {
-					gestures.setGestureColor(0);
+					gestures.setGestureColor(Color.TRANSPARENT);
 				} else {
 					gestures.setGestureColor(sharedPreferences.getInt(
 							"color_gesture", Color.YELLOW));
