@@ -74,7 +74,7 @@ public class LockOverlayTest {
     public void setUp() throws Exception {
         // App singletons outlive a test in the sandbox.
         ShowLettersLockService.showLockscreenService = null;
-        Field smart = ControlSmartActivity.class.getDeclaredField("mContext");
+        Field smart = ControlSmartActivity.class.getDeclaredField("mControlSmartActivity");
         smart.setAccessible(true);
         smart.set(null, null);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");

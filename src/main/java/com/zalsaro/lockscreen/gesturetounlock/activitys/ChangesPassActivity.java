@@ -124,9 +124,9 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
         onClickedNum("0");
     }
 
-    private void fill_unfill_Circle(boolean z) {
+    private void fill_unfill_Circle(boolean fill) {
         int i = 0;
-        if (z) {
+        if (fill) {
             while (i < this.listDot.size()) {
                 this.listDot.get(i).setImageResource(R.drawable.fill_circle_number);
                 i++;
@@ -150,7 +150,7 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
         }
     }
 
-    public void onClickedNum(String str) {
+    public void onClickedNum(String number) {
         if (this.typePass.equalsIgnoreCase("digit_4")) {
             if (this.mPassConfirm.length() > 3) {
                 Toast.makeText(this, getResources().getString(R.string.Digit_Only_4), Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
             Toast.makeText(this, getResources().getString(R.string.Digit_Only_4), Toast.LENGTH_SHORT).show();
             return;
         }
-        this.mPassConfirm += str;
+        this.mPassConfirm += number;
         if (this.typePass.equalsIgnoreCase("digit_4") || this.typePass.equalsIgnoreCase("digit_6")) {
             FeelDot(this.mPassConfirm);
         } else if (this.typePass.equalsIgnoreCase("numeric")) {
@@ -169,33 +169,33 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
     }
 
     // Fills the dots for the entered digits and checks the code once all digits are in
-    private void FeelDot(String str) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
-        Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
-        switch (str.length()) {
+    private void FeelDot(String pass) {
+        Bitmap line_black = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
+        Bitmap fill_circle_number = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
+        switch (pass.length()) {
             case 0:
-                this.imgPass1.setImageBitmap(decodeResource);
-                this.imgPass2.setImageBitmap(decodeResource);
-                this.imgPass3.setImageBitmap(decodeResource);
-                this.imgPass4.setImageBitmap(decodeResource);
-                this.imgPass5.setImageBitmap(decodeResource);
-                this.imgPass6.setImageBitmap(decodeResource);
+                this.imgPass1.setImageBitmap(line_black);
+                this.imgPass2.setImageBitmap(line_black);
+                this.imgPass3.setImageBitmap(line_black);
+                this.imgPass4.setImageBitmap(line_black);
+                this.imgPass5.setImageBitmap(line_black);
+                this.imgPass6.setImageBitmap(line_black);
                 return;
             case 1:
-                this.imgPass1.setImageBitmap(decodeResource2);
-                this.imgPass2.setImageBitmap(decodeResource);
+                this.imgPass1.setImageBitmap(fill_circle_number);
+                this.imgPass2.setImageBitmap(line_black);
                 return;
             case 2:
-                this.imgPass2.setImageBitmap(decodeResource2);
-                this.imgPass3.setImageBitmap(decodeResource);
+                this.imgPass2.setImageBitmap(fill_circle_number);
+                this.imgPass3.setImageBitmap(line_black);
                 return;
             case 3:
-                this.imgPass3.setImageBitmap(decodeResource2);
-                this.imgPass4.setImageBitmap(decodeResource);
+                this.imgPass3.setImageBitmap(fill_circle_number);
+                this.imgPass4.setImageBitmap(line_black);
                 return;
             case 4:
-                this.imgPass4.setImageBitmap(decodeResource2);
-                this.imgPass5.setImageBitmap(decodeResource);
+                this.imgPass4.setImageBitmap(fill_circle_number);
+                this.imgPass5.setImageBitmap(line_black);
                 if (this.typePass.equalsIgnoreCase("digit_4")) {
                     if (this.mPassConfirm.equalsIgnoreCase(this.mPassIntent)) {
                         startActivity(new Intent(ChangesPassActivity.this, SetPasscodeSettingActivity.class));
@@ -210,11 +210,11 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
                 }
                 return;
             case 5:
-                this.imgPass5.setImageBitmap(decodeResource2);
-                this.imgPass6.setImageBitmap(decodeResource);
+                this.imgPass5.setImageBitmap(fill_circle_number);
+                this.imgPass6.setImageBitmap(line_black);
                 return;
             case 6:
-                this.imgPass6.setImageBitmap(decodeResource2);
+                this.imgPass6.setImageBitmap(fill_circle_number);
                 if (this.typePass.equalsIgnoreCase("digit_6")) {
                     if (this.typePass.equalsIgnoreCase("digit_6")) {
                         if (this.mPassConfirm.equalsIgnoreCase(this.mPassIntent)) {

@@ -19,12 +19,12 @@ public class ControlLockMainActivity extends FragmentActivity {
     /**
      * Cleared in onFinish, and when this instance is destroyed.
      */
-    private static ControlLockMainActivity sLockscreenActivityContextI = null;
+    private static ControlLockMainActivity sLockscreenActivity = null;
     private SharedPreferences sharedPreferences;
     private final String TAG = "ControlLockMainActivity";
 
     public static ControlLockMainActivity getInstance() {
-        return sLockscreenActivityContextI;
+        return sLockscreenActivity;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ControlLockMainActivity extends FragmentActivity {
         window.setAttributes(params);
         // Set before the layout is inflated, so code run during inflation already sees this
         // instance through getInstance.
-        sLockscreenActivityContextI = this;
+        sLockscreenActivity = this;
         initLockScreenUi();
     }
 
@@ -73,13 +73,13 @@ public class ControlLockMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (sLockscreenActivityContextI == this) {
-            sLockscreenActivityContextI = null;
+        if (sLockscreenActivity == this) {
+            sLockscreenActivity = null;
         }
     }
 
     public void onFinish() {
-        sLockscreenActivityContextI = null;
+        sLockscreenActivity = null;
         finish();
         overridePendingTransition(0, 0);
     }

@@ -32,7 +32,7 @@ import java.util.List;
  * and shows the lock again when that screen returns a result or Home is pressed.
  */
 public class ControlSmartActivity extends Activity {
-    private static ControlSmartActivity mContext;
+    private static ControlSmartActivity mControlSmartActivity;
     private HomeWatchClass mHomeWatcherClass;
     private SharedPreferences sharedPreferences;
     private static Camera camera;
@@ -40,14 +40,14 @@ public class ControlSmartActivity extends Activity {
     private boolean isFlashOn;
     private boolean hasFlash;
     public static ControlSmartActivity getInstance() {
-        return mContext;
+        return mControlSmartActivity;
     }
     private final static String SETTINGS_PACKAGE = "com.android.settings";
     private final static String SETTINGS_CLASS_DATA_USAGE_SETTINGS = "com.android.settings.Settings$DataUsageSummaryActivity";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
+        mControlSmartActivity = this;
         mHomeWatcherClass = new HomeWatchClass(this);
         sharedPreferences = getSharedPreferences("pre_letters_lock", MODE_PRIVATE);
         mHomeWatcherClass.setOnHomePressedListener(new OnHomePressedListener() {
@@ -231,7 +231,7 @@ public class ControlSmartActivity extends Activity {
             e.printStackTrace();
         }
         finish();
-        mContext = null;
+        mControlSmartActivity = null;
     }
 
     /**
@@ -445,17 +445,17 @@ public class ControlSmartActivity extends Activity {
         return true;
     }
     /**
-     * servicer is the image for the on state and camer the image for the off state. isFlashOn
+     * onImage is the image for the on state and offImage the image for the off state. isFlashOn
      * belongs to each instance while the camera is static, so a new instance starts at false.
      */
-    public void checkflash(ImageView imgFlash, int servicer, int camer) {
+    public void checkflash(ImageView imgFlash, int onImage, int offImage) {
         if (this.isFlashOn) {
-            turnOffFlash(imgFlash, servicer, camer);
+            turnOffFlash(imgFlash, onImage, offImage);
         } else {
-            turnOnFlash(imgFlash, servicer, camer);
+            turnOnFlash(imgFlash, onImage, offImage);
         }
     }
-    private void turnOffFlash(ImageView imgFlash, int servicer, int camer) {
+    private void turnOffFlash(ImageView imgFlash, int onImage, int offImage) {
         if (this.isFlashOn) {
             if ((camera == null) || (params == null)) {
                 return;
@@ -467,17 +467,17 @@ public class ControlSmartActivity extends Activity {
             camera.setParameters(params);
             camera.stopPreview();
             this.isFlashOn = false;
-            toggleButtonImage(imgFlash, servicer, camer);
+            toggleButtonImage(imgFlash, onImage, offImage);
         }
     }
-    private void toggleButtonImage(ImageView imgFlash, int servicer, int camer) {
+    private void toggleButtonImage(ImageView imgFlash, int onImage, int offImage) {
         if (this.isFlashOn) {
-            imgFlash.setImageResource(servicer);
+            imgFlash.setImageResource(onImage);
         } else {
-            imgFlash.setImageResource(camer);
+            imgFlash.setImageResource(offImage);
         }
     }
-    private void turnOnFlash(ImageView imgFlash, int servicer, int camer) {
+    private void turnOnFlash(ImageView imgFlash, int onImage, int offImage) {
         if (!this.isFlashOn) {
             // If the camera never opened, this does nothing and the icon is left unchanged.
             if ((camera == null) || (params == null)) {
@@ -488,7 +488,7 @@ public class ControlSmartActivity extends Activity {
             camera.setParameters(params);
             camera.startPreview();
             this.isFlashOn = true;
-            toggleButtonImage(imgFlash, servicer, camer);
+            toggleButtonImage(imgFlash, onImage, offImage);
         }
     }
     /**

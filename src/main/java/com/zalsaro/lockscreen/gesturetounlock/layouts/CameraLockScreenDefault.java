@@ -19,7 +19,7 @@ public class CameraLockScreenDefault extends RelativeLayout {
     public static Context mContext;
     public static ViewGroup mViewGroup;
 
-    public static CameraLockScreenDefault CameraLockScreenDefault;
+    public static CameraLockScreenDefault mCameraLockScreenDefault;
 
     public CameraLockScreenDefault(Context context) {
         super(context);
@@ -34,15 +34,15 @@ public class CameraLockScreenDefault extends RelativeLayout {
     }
 
     public static CameraLockScreenDefault getInstance() {
-        return CameraLockScreenDefault;
+        return mCameraLockScreenDefault;
     }
 
     public static CameraLockScreenDefault getLayoutFromXml(Context context, ViewGroup viewGroup) {
         mContext = context;
         mViewGroup = viewGroup;
         // attachToRoot is false, so the view is only created here and not added to viewGroup.
-        CameraLockScreenDefault = (CameraLockScreenDefault) LayoutInflater.from(context).inflate(R.layout.camera_layout_default, viewGroup, false);
-        return CameraLockScreenDefault;
+        mCameraLockScreenDefault = (CameraLockScreenDefault) LayoutInflater.from(context).inflate(R.layout.camera_layout_default, viewGroup, false);
+        return mCameraLockScreenDefault;
     }
 
     public void closeLayout() {

@@ -251,17 +251,18 @@ public class LockScreenLayout extends RelativeLayout {
      */
     private void createFilter() {
 
-        IntentFilter filter6 = new IntentFilter();
-        filter6.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter6.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        networkFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 
-        IntentFilter filter7 = new IntentFilter();
-        filter7.addAction(Intent.ACTION_TIME_TICK);
-        filter7.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        filter7.addAction(Intent.ACTION_TIME_CHANGED);
-        // Only filter7 is registered. ACTION_TIME_TICK is sent each minute and only to receivers
-        // registered in code, so the clock refreshes every minute and on time or zone changes.
-        mContext.registerReceiver(updateTime, new IntentFilter(filter7));
+        IntentFilter timeFilter = new IntentFilter();
+        timeFilter.addAction(Intent.ACTION_TIME_TICK);
+        timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        // Only timeFilter is registered. ACTION_TIME_TICK is sent each minute and only to
+        // receivers registered in code, so the clock refreshes every minute and on time or zone
+        // changes.
+        mContext.registerReceiver(updateTime, new IntentFilter(timeFilter));
     }
 
     //========================================\\

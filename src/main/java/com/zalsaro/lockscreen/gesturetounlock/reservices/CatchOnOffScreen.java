@@ -53,10 +53,10 @@ public class CatchOnOffScreen extends BroadcastReceiver {
                             // TIME_LOCK is a delay in seconds: 5 gives 5000 ms. A value of 0,
                             // which is also the default, makes a zero-length timer whose onFinish
                             // runs at once.
-                            int tiimer = settings.getInt(Constand.TIME_LOCK, 0);
+                            int timeLock = settings.getInt(Constand.TIME_LOCK, 0);
                             // The timer is kept in a field so that a later SCREEN_ON on this same
                             // receiver instance can cancel it before the lock is shown.
-                            countDownTimer = new CountDownTimer(tiimer * 1000, 1000) {
+                            countDownTimer = new CountDownTimer(timeLock * 1000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                 }

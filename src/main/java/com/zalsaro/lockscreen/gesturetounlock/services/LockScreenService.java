@@ -23,7 +23,7 @@ public class LockScreenService extends Service {
     private KeyguardManager mKeyManager = null;
     private KeyguardManager.KeyguardLock mKeyLock = null;
     private SharedPreferences sharedPreferences;
-    private boolean ISLOCK;
+    private boolean isLock;
 
     public static LockScreenService mLockScreenService;
 
@@ -58,10 +58,10 @@ public class LockScreenService extends Service {
     public void onCreate() {
         mLockScreenService = this;
         sharedPreferences=getSharedPreferences(Constand.LETTERS_LOCK,Context.MODE_PRIVATE);
-        ISLOCK = sharedPreferences.getBoolean(Constand.ENABLE_LOCK,false);
+        isLock = sharedPreferences.getBoolean(Constand.ENABLE_LOCK,false);
         // ENABLE_LOCK is read only here. Changing it later has no effect until the service is
         // created again.
-        if(ISLOCK) {
+        if(isLock) {
             mLockscreenReceiver = new CatchOnOffScreen();
             // The keyguard lock must exist before the next line disables it.
             initKeyguardService();

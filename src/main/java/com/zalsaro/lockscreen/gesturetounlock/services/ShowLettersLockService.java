@@ -61,11 +61,11 @@ public class ShowLettersLockService extends Service implements
 	private BlurView blurring_view;
 	public static GestureOverlayView gestures;
 	public static VerticalViewPager vpg_layout_lockscreen_bettery;
-	private LockScreenViewPagerAdapter LockScreenAdapter;
+	private LockScreenViewPagerAdapter lockScreenAdapter;
 	private SharedPreferences sharedPreferences;
 	private Method otherMethods;
 	private TelephonyManager Tel;
-	private MyPhoneStateListener MyListener;
+	private MyPhoneStateListener signalListener;
 	private MyPhoneStateCallingListener phoneStateCallingListener;
 
 	private boolean isCalling = false;
@@ -253,7 +253,7 @@ public class ShowLettersLockService extends Service implements
 		unregisterReceiver(ActionAirPlane);
 		unregisterReceiver(mReceiverBlutooth);
 		unregisterReceiver(homeKeyClicked);
-		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		Tel.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 		Tel.listen(phoneStateCallingListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
@@ -406,9 +406,9 @@ public class ShowLettersLockService extends Service implements
 
 	// ve wave
 	private void getSignalStrengths() {
-		MyListener = new MyPhoneStateListener();
+		signalListener = new MyPhoneStateListener();
 		Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		Tel.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 
 	private class MyPhoneStateListener extends PhoneStateListener {
@@ -471,8 +471,8 @@ public class ShowLettersLockService extends Service implements
 
 	private void settingLockView() {
 		vpg_layout_lockscreen_bettery = (VerticalViewPager) viewLock.findViewById(R.id.vpg_layout_lockscreen_bettery);
-		LockScreenAdapter = new LockScreenViewPagerAdapter(this);
-		vpg_layout_lockscreen_bettery.setAdapter(LockScreenAdapter);
+		lockScreenAdapter = new LockScreenViewPagerAdapter(this);
+		vpg_layout_lockscreen_bettery.setAdapter(lockScreenAdapter);
 		vpg_layout_lockscreen_bettery.setCurrentItem(1);
 
 		vpg_layout_lockscreen_bettery.addOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
@@ -604,8 +604,8 @@ public class ShowLettersLockService extends Service implements
 		visibleLock(false);
 	}
 
-	public void visibleLock(boolean b) {
-		if (b == true) {
+	public void visibleLock(boolean status) {
+		if (status == true) {
 			if (!isCalling) {
 				otherMethods.SaveString("LOCK", "light_now", sharedPreferences);
 			}
