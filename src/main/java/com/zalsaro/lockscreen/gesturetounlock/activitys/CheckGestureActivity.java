@@ -96,7 +96,6 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
                 if (this.enable_lock.equalsIgnoreCase("dis_lock")) {
                     this.otherMethods.SaveBoolean(false, "enable_lock", this.sharedPreferences);
                     this.otherMethods.SaveBoolean(false, "enable_gesture", this.sharedPreferences);
-                    this.otherMethods.SaveBoolean(false, "enable_gesture", this.sharedPreferences);
                     stopService(new Intent(this, LockScreenService.class));
                     Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
                 } else if (this.enable_lock.equalsIgnoreCase("dis_gesture")) {

@@ -140,9 +140,8 @@ public class SetKeypadActivity extends Activity implements View.OnClickListener 
     }
 
     public void NumbericClicked(View view) {
-        ANumber but = (ANumber) view;
-        String num = but.getNumber();
-        onClickedNum(num);
+        String number = ((ANumber) view).getNumber();
+        onClickedNum(number);
     }
 
     public void Delete_Clicked(View view) {

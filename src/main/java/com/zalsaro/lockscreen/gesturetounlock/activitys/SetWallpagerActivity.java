@@ -147,7 +147,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
         showWallpaperAdapters.dataChange(i);
         // setBg reads id_wallpaper first on the next start, so this asset name takes precedence
         // over path_wallpaper.
-        method.SaveString(String.valueOf(listImage.get(i)), "id_wallpaper", sharedPreferences);
+        method.SaveString(listImage.get(i), "id_wallpaper", sharedPreferences);
         method.SaveInt(i, "position_wallpaper", sharedPreferences);
         method.onRunning(getApplication(),sharedPreferences.getString("id_wallpaper", ""));
         pathWallpaper = listImage.get(i);
@@ -317,7 +317,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
                             // its existing typeface in that branch.
                             boolean isVietnamese = Locale.getDefault().getLanguage().equals("vi");
                             txv_layout_unlock_time.setText(time);
-                            txv_layout_unlock_am.setText(String.valueOf(amPm));
+                            txv_layout_unlock_am.setText(amPm);
                             if (!isVietnamese) {
                                 txv_layout_unlock_day.setText(dayName + ", " + monthName + " " + dayOfMonth);
                                 txv_layout_unlock_day.setTypeface(mClock2);

@@ -262,7 +262,7 @@ public class LockScreenLayout extends RelativeLayout {
         // Only timeFilter is registered. ACTION_TIME_TICK is sent each minute and only to
         // receivers registered in code, so the clock refreshes every minute and on time or zone
         // changes.
-        mContext.registerReceiver(updateTime, new IntentFilter(timeFilter));
+        mContext.registerReceiver(updateTime, timeFilter);
     }
 
     //========================================\\
@@ -316,8 +316,7 @@ public class LockScreenLayout extends RelativeLayout {
             SimpleDateFormat formatter = new SimpleDateFormat("h:mm", Locale.US);
             timeText = formatter.format(currentTime);
 
-            String abc = new SimpleDateFormat("a", Locale.US).format(currentTime);
-            amPmText = abc;
+            amPmText = new SimpleDateFormat("a", Locale.US).format(currentTime);
 
             // Defaults to 24h. Only "12h" in any case gives h:mm plus AM/PM, e.g. 14:05 becomes
             // 2:05 with PM.
@@ -325,8 +324,7 @@ public class LockScreenLayout extends RelativeLayout {
                 Date today = new Date();
                 SimpleDateFormat outputFormatHour = new SimpleDateFormat("h:mm", Locale.US);
                 timeText = outputFormatHour.format(today);
-                String ap = new SimpleDateFormat("a", Locale.US).format(today);
-                amPmText = ap;
+                amPmText = new SimpleDateFormat("a", Locale.US).format(today);
             } else {
                 Date today = new Date();
                 // H counts 0 to 23, so midnight shows as 0:00; the AM/PM label is cleared.
@@ -358,10 +356,9 @@ public class LockScreenLayout extends RelativeLayout {
                         public void run() {
                             // Only the word order changes for Vietnamese: "Monday, 5 March"
                             // instead of "Monday, March 5".
-                            String v = Locale.getDefault().getLanguage();
-                            boolean isVietnamese = v.equals("vi");
+                            boolean isVietnamese = Locale.getDefault().getLanguage().equals("vi");
                             txv_layout_unlock_time.setText(timeText);
-                            txv_layout_unlock_am.setText(String.valueOf(amPmText));
+                            txv_layout_unlock_am.setText(amPmText);
                             if (!isVietnamese) {
                                 txv_layout_unlock_day.setText(dayName + ", " + monthName + " " + dayOfMonth);
                             } else {

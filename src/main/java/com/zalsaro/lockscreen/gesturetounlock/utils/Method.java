@@ -142,10 +142,7 @@ public class Method {
         for (int j = 0; j < myImageList.length; j++) {
             myImageList[j] = nameType + "/" + myImageList[j];
         }
-        for (int i = 0; i < Arrays.asList(myImageList).size(); i++) {
-            String path = Arrays.asList(myImageList).get(i);
-            files.add(path);
-        }
+        files.addAll(Arrays.asList(myImageList));
         return files;
     }
 
