@@ -105,18 +105,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.rltEnableGesture).setOnClickListener(this);
         findViewById(R.id.rltShowGestureWhenDraw).setOnClickListener(this);
         findViewById(R.id.rltChangePass).setOnClickListener(this);
-        swEnablePass = (ImageView) findViewById(R.id.swEnablePass);
-        swEnableVibration = (ImageView) findViewById(R.id.swEnableVibration);
-        swEnableLock = (ImageView) findViewById(R.id.swEnableLock);
-        swEnableGesture = (ImageView) findViewById(R.id.swEnableGesture);
-        swShowGestureWhenDraw = (ImageView) findViewById(R.id.swShowGestureWhenDraw);
-        swEnableKeypad = (ImageView) findViewById(R.id.swEnableKeypad);
-        swEnableSound = (ImageView) findViewById(R.id.swEnableSound);
-        tv_timeLock = (SFUIRegularTextView) findViewById(R.id.tv_timeLock);
+        swEnablePass = findViewById(R.id.swEnablePass);
+        swEnableVibration = findViewById(R.id.swEnableVibration);
+        swEnableLock = findViewById(R.id.swEnableLock);
+        swEnableGesture = findViewById(R.id.swEnableGesture);
+        swShowGestureWhenDraw = findViewById(R.id.swShowGestureWhenDraw);
+        swEnableKeypad = findViewById(R.id.swEnableKeypad);
+        swEnableSound = findViewById(R.id.swEnableSound);
+        tv_timeLock = findViewById(R.id.tv_timeLock);
         // One interstitial is built here and shown after the navigations below, so the same
         // instance is reused for each of them.
         mInterstitialAd = new InterstitialAd(this);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.buildBannerAds(mAdView);
         adsUtils.buildInterstitialAds(mInterstitialAd);
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_changes_wallpaper);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        SFUIBoldTextView tv_new_wallpager = (SFUIBoldTextView) dialog.findViewById(R.id.tv_new_wallpager);
-        SFUIBoldTextView tv_wallpager_from_gallery = (SFUIBoldTextView) dialog.findViewById(R.id.tv_wallpager_from_gallery);
+        SFUIBoldTextView tv_new_wallpager = dialog.findViewById(R.id.tv_new_wallpager);
+        SFUIBoldTextView tv_wallpager_from_gallery = dialog.findViewById(R.id.tv_wallpager_from_gallery);
         tv_wallpager_from_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -596,8 +596,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_select_datetime_format);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        RadioButton rdo12H = (RadioButton) dialog.findViewById(R.id.rdo12H);
-        RadioButton rdo24h = (RadioButton) dialog.findViewById(R.id.rdo24h);
+        RadioButton rdo12H = dialog.findViewById(R.id.rdo12H);
+        RadioButton rdo24h = dialog.findViewById(R.id.rdo24h);
         // The format defaults to "24h", as on the lock. Any other stored value than "12h" shows
         // the 24-hour option as selected.
         String currentSelect = sharedPreferences.getString("format_date", "24h");
@@ -636,11 +636,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_set_time_lock);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        final EditText edtTimeLock = (EditText) dialog.findViewById(R.id.edtTimeLock);
+        final EditText edtTimeLock = dialog.findViewById(R.id.edtTimeLock);
         int timeLock = sharedPreferences.getInt("time_lock", 0);
         edtTimeLock.setHint(String.valueOf(timeLock));
-        SFUIBoldTextView tv_OkTimelock = (SFUIBoldTextView) dialog.findViewById(R.id.tv_OkTimelock);
-        SFUIBoldTextView tv_CancelTimelock = (SFUIBoldTextView) dialog.findViewById(R.id.tv_CancelTimelock);
+        SFUIBoldTextView tv_OkTimelock = dialog.findViewById(R.id.tv_OkTimelock);
+        SFUIBoldTextView tv_CancelTimelock = dialog.findViewById(R.id.tv_CancelTimelock);
         tv_OkTimelock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -669,11 +669,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_set_text_slide);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        final EditText edtTextSlide = (EditText) dialog.findViewById(R.id.edtTextSlide);
+        final EditText edtTextSlide = dialog.findViewById(R.id.edtTextSlide);
         String text = sharedPreferences.getString("text_slide", ">Gesture to unlock");
         edtTextSlide.setHint(text);
-        SFUIBoldTextView tv_Ok = (SFUIBoldTextView) dialog.findViewById(R.id.tv_Ok);
-        SFUIBoldTextView tv_Cancel = (SFUIBoldTextView) dialog.findViewById(R.id.tv_Cancel);
+        SFUIBoldTextView tv_Ok = dialog.findViewById(R.id.tv_Ok);
+        SFUIBoldTextView tv_Cancel = dialog.findViewById(R.id.tv_Cancel);
         tv_Ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

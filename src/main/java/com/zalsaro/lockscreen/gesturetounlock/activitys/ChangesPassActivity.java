@@ -52,16 +52,16 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
     private void findView() {
         this.sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
         this.otherMethods = new Method(this);
-        this.edtPass = (EditText) findViewById(R.id.edtPass);
-        this.lnlDelete = (LinearLayout) findViewById(R.id.lnlDelete);
-        this.lnlImageDot = (LinearLayout) findViewById(R.id.lnlImageDot);
-        this.tvDone = (SFUIBoldTextView) findViewById(R.id.tvDone);
-        this.imgPass1 = (ImageView) findViewById(R.id.imgPass1);
-        this.imgPass2 = (ImageView) findViewById(R.id.imgPass2);
-        this.imgPass3 = (ImageView) findViewById(R.id.imgPass3);
-        this.imgPass4 = (ImageView) findViewById(R.id.imgPass4);
-        this.imgPass5 = (ImageView) findViewById(R.id.imgPass5);
-        this.imgPass6 = (ImageView) findViewById(R.id.imgPass6);
+        this.edtPass = findViewById(R.id.edtPass);
+        this.lnlDelete = findViewById(R.id.lnlDelete);
+        this.lnlImageDot = findViewById(R.id.lnlImageDot);
+        this.tvDone = findViewById(R.id.tvDone);
+        this.imgPass1 = findViewById(R.id.imgPass1);
+        this.imgPass2 = findViewById(R.id.imgPass2);
+        this.imgPass3 = findViewById(R.id.imgPass3);
+        this.imgPass4 = findViewById(R.id.imgPass4);
+        this.imgPass5 = findViewById(R.id.imgPass5);
+        this.imgPass6 = findViewById(R.id.imgPass6);
         this.listDot = new ArrayList<>();
         this.listDot.add(this.imgPass1);
         this.listDot.add(this.imgPass2);

@@ -49,8 +49,8 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
         this.sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
         findViewById(R.id.imgBack).setOnClickListener(this);
         findViewById(R.id.tvCancel_Done).setOnClickListener(this);
-        this.gestures = (GestureOverlayView) findViewById(R.id.gestures);
-        this.tvWrongGesture = (SFUIRegularTextView) findViewById(R.id.tvWrongGesture);
+        this.gestures = findViewById(R.id.gestures);
+        this.tvWrongGesture = findViewById(R.id.tvWrongGesture);
         // The gesture is kept in the app's own storage, out of other apps' reach.
         this.mStoreFile = new File(getFilesDir(), "gesture_store");
         this.gestureLib = GestureLibraries.fromFile(this.mStoreFile);
@@ -58,7 +58,7 @@ public class CheckGestureActivity extends Activity implements View.OnClickListen
         this.gestures.addOnGesturePerformedListener(this);
         this.mGesture = new Gesture();
         this.gestures.setGesture(this.mGesture);
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         this.adsUtils = new AdsUtils(this);
         this.adsUtils.buildBannerAds(this.mAdView);
     }

@@ -37,7 +37,7 @@ public class FlashScreenActivity extends Activity {
         setContentView(R.layout.layout_flash_screen_activity);
         sharedPreferences = getSharedPreferences("pre_letters_lock",
                 Context.MODE_PRIVATE);
-        imgLoading = (ImageView) findViewById(R.id.imgLoading);
+        imgLoading = findViewById(R.id.imgLoading);
         Glide.with(this).asGif().load(R.drawable.ic_flash)
                 .listener(new RequestListener<GifDrawable>() {
                     @Override

@@ -50,18 +50,18 @@ public class SetGestureActivity extends Activity implements View.OnClickListener
 		}
 		sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
 		otherMethods = new Method(this);
-		gestures = (GestureOverlayView) findViewById(R.id.gestures);
+		gestures = findViewById(R.id.gestures);
 		findViewById(R.id.imgBack).setOnClickListener(this);
 		findViewById(R.id.tvCancel_Done).setOnClickListener(this);
-		tvPassword = (SFUIRegularTextView) findViewById(R.id.tvPassword);
-		tvWrongGesture = (SFUIRegularTextView) findViewById(R.id.tvWrongGesture);
+		tvPassword = findViewById(R.id.tvPassword);
+		tvWrongGesture = findViewById(R.id.tvWrongGesture);
 
 		gestures.addOnGesturePerformedListener(this);
 		
 		mGesture = new Gesture();
 		gestures.setGesture(mGesture);
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		adsUtils = new AdsUtils(this);
 		adsUtils.buildBannerAds(mAdView);
 	}

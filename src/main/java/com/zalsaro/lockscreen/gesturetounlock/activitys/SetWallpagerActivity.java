@@ -88,17 +88,17 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
         method = new Method(SetWallpagerActivity.this);
         listImage = new ArrayList<>();
         sharedPreferences = getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
-        lvImagetoSelect = (HListView) findViewById(R.id.lvImagetoSelect);
-        imgShow = (ImageView) findViewById(R.id.imgShow);
+        lvImagetoSelect = findViewById(R.id.lvImagetoSelect);
+        imgShow = findViewById(R.id.imgShow);
 
-        txv_layout_unlock_time = (SFUIBoldTextView) findViewById(R.id.txv_layout_unlock_time);
-        txv_layout_unlock_day = (SFUIRegularTextView) findViewById(R.id.txv_layout_unlock_day);
-        txv_layout_unlock_am = (SFUIRegularTextView) findViewById(R.id.txv_layout_unlock_am);
+        txv_layout_unlock_time = findViewById(R.id.txv_layout_unlock_time);
+        txv_layout_unlock_day = findViewById(R.id.txv_layout_unlock_day);
+        txv_layout_unlock_am = findViewById(R.id.txv_layout_unlock_am);
 
         findViewById(R.id.menu_item_set_wallpaper).setOnClickListener(this);
         findViewById(R.id.menu_item_share).setOnClickListener(this);
 
-        shimmer_tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
+        shimmer_tv = findViewById(R.id.shimmer_tv);
 
         lvImagetoSelect.setOnItemClickListener(this);
         listImage = method.getAllNameImageByType(SetWallpagerActivity.this, "letters_wallpapers");
@@ -124,7 +124,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 
         setBg();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.buildBannerAds(mAdView);
         mInterstitialAd = new InterstitialAd(this);

@@ -55,9 +55,9 @@ public class ShowWallpaperAdapters extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.item_list_wallpaper, viewGroup, false);
-            viewHolder.imgWallpaper = (ImageView) view.findViewById(R.id.imgWallpaper);
+            viewHolder.imgWallpaper = view.findViewById(R.id.imgWallpaper);
 
-            viewHolder.imgChecked = (ImageView) view.findViewById(R.id.imgChecked);
+            viewHolder.imgChecked = view.findViewById(R.id.imgChecked);
             view.setTag(viewHolder);
         } else {
             view = convertView;

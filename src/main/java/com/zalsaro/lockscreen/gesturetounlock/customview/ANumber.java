@@ -47,8 +47,8 @@ public class ANumber extends FrameLayout {
 
             inflater.inflate(R.layout.a_number, this);
 
-            tv_number = (SFUIBoldTextView) findViewById(R.id.tv_number);
-            tv_text = (SFUIRegularTextView) findViewById(R.id.tv_text);
+            tv_number = findViewById(R.id.tv_number);
+            tv_text = findViewById(R.id.tv_text);
 
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,

@@ -38,8 +38,8 @@ public class ShapeCircelCustom extends FrameLayout {
         if (inflater != null) {
             inflater.inflate(R.layout.custom_shape_circle, this);
 
-            tv_custom_shape_number = (SFUIBoldTextView) findViewById(R.id.tv_custom_shape_number);
-            tv_custom_shape_text = (SFUIRegularTextView) findViewById(R.id.tv_custom_shape_text);
+            tv_custom_shape_number = findViewById(R.id.tv_custom_shape_number);
+            tv_custom_shape_text = findViewById(R.id.tv_custom_shape_text);
 
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,

@@ -178,12 +178,12 @@ public class LockScreenLayout extends RelativeLayout {
         otherMethods = new Method(mContext);
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        stvLayoutUnlock = (ShimmerTextView) findViewById(R.id.stv_layout_unlock);
+        stvLayoutUnlock = findViewById(R.id.stv_layout_unlock);
 
-        rlt_slide_camera = (RelativeLayout) findViewById(R.id.rlt_slide_camera);
-        frame_imageCustom = (FrameLayout) findViewById(R.id.frame_imageCustom);
+        rlt_slide_camera = findViewById(R.id.rlt_slide_camera);
+        frame_imageCustom = findViewById(R.id.frame_imageCustom);
 
-        img_pagePass = (ImageView) findViewById(R.id.img_pagePass);
+        img_pagePass = findViewById(R.id.img_pagePass);
 
         //Setup STRV Slide Unlock
         shimmer = new Shimmer();
@@ -224,9 +224,9 @@ public class LockScreenLayout extends RelativeLayout {
         param.topMargin = Resources.getSystem().getDisplayMetrics().widthPixels / 30;
         childLayout = inflater.inflate(R.layout.layout_show_date_time, (ViewGroup) findViewById(R.id.include_normal));
 
-        txv_layout_unlock_time = (SFUIBoldTextView) childLayout.findViewById(R.id.txv_layout_unlock_time);
-        txv_layout_unlock_am = (SFUIRegularTextView) childLayout.findViewById(R.id.txv_layout_unlock_am);
-        txv_layout_unlock_day = (SFUIRegularTextView) childLayout.findViewById(R.id.txv_layout_unlock_day);
+        txv_layout_unlock_time = childLayout.findViewById(R.id.txv_layout_unlock_time);
+        txv_layout_unlock_am = childLayout.findViewById(R.id.txv_layout_unlock_am);
+        txv_layout_unlock_day = childLayout.findViewById(R.id.txv_layout_unlock_day);
         // Coloured here too, as ShowLettersLockService.visibleLock does, so the first lock of a
         // new service shows the chosen clock colour.
         int colorDateTime = sharedPreferences.getInt("color_date_time", Color.WHITE);

@@ -70,17 +70,17 @@ public class PasscodeScreenLayout extends RelativeLayout implements View.OnClick
         super.onFinishInflate();
         sharedPreferences = mContext.getSharedPreferences("pre_letters_lock", Context.MODE_PRIVATE);
         otherMethods = new Method(mContext);
-        tvTitle = (SFUIRegularTextView) findViewById(R.id.tvTitle);
-        tvDone = (SFUIBoldTextView) findViewById(R.id.tvDone);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        lnlImageDot = (LinearLayout) findViewById(R.id.lnlImageDot);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDone = findViewById(R.id.tvDone);
+        edtPass = findViewById(R.id.edtPass);
+        lnlImageDot = findViewById(R.id.lnlImageDot);
         listDot = new ArrayList<>();
         for (int i = 0; i < lnlImageDot.getChildCount(); i++) {
             listDot.add((ImageView) lnlImageDot.getChildAt(i));
         }
         tvDone.setOnClickListener(this);
         findViewById(R.id.lnlDelete).setOnClickListener(this);
-        ViewGroup lnlKeypad = (ViewGroup) findViewById(R.id.lnlKeypad);
+        ViewGroup lnlKeypad = findViewById(R.id.lnlKeypad);
         for (int i = 0; i < lnlKeypad.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) lnlKeypad.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {

@@ -470,7 +470,7 @@ public class ShowLettersLockService extends Service implements
 
 
 	private void settingLockView() {
-		vpg_layout_lockscreen_bettery = (VerticalViewPager) viewLock.findViewById(R.id.vpg_layout_lockscreen_bettery);
+		vpg_layout_lockscreen_bettery = viewLock.findViewById(R.id.vpg_layout_lockscreen_bettery);
 		lockScreenAdapter = new LockScreenViewPagerAdapter(this);
 		vpg_layout_lockscreen_bettery.setAdapter(lockScreenAdapter);
 		vpg_layout_lockscreen_bettery.setCurrentItem(1);
