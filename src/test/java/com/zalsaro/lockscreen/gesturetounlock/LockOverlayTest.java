@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 21 and 22: the lock overlay, its pages, and the quick launches of ControlSmartActivity. */
+/** The lock overlay, its pages, and the quick launches of ControlSmartActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LockOverlayTest {
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19, 20 and 23: LockScreenService, CatchOnOffScreen and ControlLockMainActivity. */
+/** LockScreenService, CatchOnOffScreen and ControlLockMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-7: set, change and turn off the passcode through the app's own screens. */
+/** Set, change and turn off the passcode through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 
@@ -144,7 +144,7 @@ public class PasscodeTest {
         assertSaved("98701", "numeric");
     }
 
-    /** Issue 7: the typed alphanumeric text must reach the confirm screen. */
+    /** The typed alphanumeric text must reach the confirm screen. */
     @Test
     public void setCustomAlphanumericWithWrongConfirmationFirst() {
         SetKeypadActivity set = Robolectric.buildActivity(SetKeypadActivity.class).setup().get();
@@ -191,7 +191,7 @@ public class PasscodeTest {
         assertTrue(check.isFinishing());
     }
 
-    /** Issue 10: the lock row with a passcode set turns the whole lock off once it is verified. */
+    /** The lock row with a passcode set turns the whole lock off once it is verified. */
     @Test
     public void lockRowTurnsTheLockOffAfterVerifyingFourOrSixDigits() {
         for (String pass : new String[] {"1234", "102030"}) {

@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 3, 4 and 10 to 18: the rows of the settings screen MainActivity. */
+/** The rows of the settings screen MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the splash and the permission screen. */
+/** The splash and the permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPermissionTest {
 
